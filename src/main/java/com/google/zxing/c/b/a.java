@@ -1,0 +1,424 @@
+package com.google.zxing.c.b;
+
+import com.google.zxing.b.b_2;
+import com.google.zxing.b.g;
+import com.google.zxing.i;
+import com.google.zxing.o;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <p>Locates a 2D code in an image from its corner points and samples its module grid,
+ * even if the code is rotated or skewed.</p>
+ */
+
+public final class a {
+
+    private final b_2 cjS;
+    private final com.google.zxing.b.a.b clO;
+
+    public a(b_2 image) throws i {
+        this.cjS = image;
+        clO = new com.google.zxing.b.a.b(image);
+    }
+
+    /**
+     * Maps the dimensionX by dimensionY module grid onto the four image corners. Destination
+     * corners sit at 0.5 and dimension - 0.5 so each sample lands on a module centre. For
+     * dimensionX 16, the right column samples at 15.5. Destination order is top-left, top-right,
+     * bottom-right, bottom-left, matching the source corners passed after them.
+     */
+    private static b_2 a(b_2 image,
+                                           o topLeft,
+                                           o bottomLeft,
+                                           o bottomRight,
+                                           o topRight,
+                                           int dimensionX,
+                                           int dimensionY) {
+        com.google.zxing.b.i sampler = com.google.zxing.b.i.Tc();
+
+        return sampler.a(image,
+                dimensionX,
+                dimensionY,
+                0.5f,
+                0.5f,
+                dimensionX - 0.5f,
+                0.5f,
+                dimensionX - 0.5f,
+                dimensionY - 0.5f,
+                0.5f,
+                dimensionY - 0.5f,
+                topLeft.UQ(),
+                topLeft.UR(),
+                topRight.UQ(),
+                topRight.UR(),
+                bottomRight.UQ(),
+                bottomRight.UR(),
+                bottomLeft.UQ(),
+                bottomLeft.UR());
+    }
+
+    /**
+     * Estimates the fourth corner two ways by stepping one module past d: along c to d by |ab| /
+     * modSize, and along b to d by |ac| / modSize. For example, |ab| of 100 px with modSize 20
+     * gives a 5 px step.
+     */
+    private o a(o a, o b, o c, o d, int modSize) {
+
+        // calculate approximate position of 'D'
+        // first find how far is 'A' from 'B', then calculate this length on DC_
+        float CD_ = b(c, d);
+        float dx = d.UQ() - c.UQ();
+        float dy = d.UR() - c.UR();
+        float l1 = b(a, b) / (float)modSize;
+
+        float Dx_ =  d.UQ() + (dx / CD_) * l1;
+        float Dy_ =  d.UR() + (dy / CD_) * l1;
+        o Dp = new o(Dx_, Dy_);
+
+        // calculate approximate position of 'D'
+        // first find how far is 'A' from 'C', then calculate this length on BD_
+        float BD_ = b(b, d);
+        float dx_ = d.UQ() - b.UQ();
+        float dy_ = d.UR() - b.UR();
+        float l2 = b(a, c) / (float)modSize;
+
+        float px = d.UQ() + (dx_ / BD_) * l2;
+        float py = d.UR() + (dy_ / BD_) * l2;
+        o Dpp = new o(px, py);
+
+        // Returns the only candidate inside the image, or null if neither is inside.
+        if(!a(Dp)){
+            if(a(Dpp)){
+                return Dpp;
+            }else
+                return null;
+        }else if(!a(Dpp)){
+            return Dp;
+        }
+
+        // The sides from c and b to a square code's corner should have equal transition counts, so
+        // the smaller difference wins. Ties go to Dp.
+        int cDiffDp = Math.abs(this.c(c, Dp).SD() - this.c(b, Dp).SD());
+        int cDiffDpp = Math.abs(this.c(c, Dpp).SD() - this.c(b, Dpp).SD());
+
+        if(cDiffDp<=cDiffDpp)
+            return Dp;
+
+        return Dpp;
+
+    }
+
+    /**
+     * Same estimate for rectangular codes. modSize0 scales the step along c to d and modSize1 the
+     * step along b to d. Candidates are scored by how far their counts toward c and b stray from
+     * modSize0 and modSize1.
+     */
+    private o a(o a, o b, o c, o d, int modSize0, int modSize1) {
+
+        int modSize = modSize0; // for 'D''
+        float CD_ = b(c, d);
+        float dx = d.UQ() - c.UQ();
+        float dy = d.UR() - c.UR();
+        float l1 = b(a, b) / (float)modSize;
+
+        float Dx_ =  d.UQ() + (dx / CD_) * l1;
+        float Dy_ =  d.UR() + (dy / CD_) * l1;
+        o Dp = new o(Dx_, Dy_);
+
+        // calculate approximate position of 'D'
+        // first find how far is 'A' from 'C', then calculate this length on BD_
+        modSize = modSize1;
+        float BD_ = b(b, d);
+        float dx_ = d.UQ() - b.UQ();
+        float dy_ = d.UR() - b.UR();
+        float l2 = b(a, c) / (float)modSize;
+
+        float px = d.UQ() + (dx_ / BD_) * l2;
+        float py = d.UR() + (dy_ / BD_) * l2;
+        o Dpp = new o(px, py);
+
+        if(!a(Dp)){
+            if(a(Dpp)){
+                return Dpp;
+            }else
+                return null;
+        }else if(!a(Dpp)){
+            return Dp;
+        }
+
+        int cDiffDp = Math.abs(modSize0 - this.c(c, Dp).SD())
+                            + Math.abs(modSize1 - this.c(b, Dp).SD());
+        int cDiffDpp = Math.abs(modSize0 - this.c(c, Dpp).SD())
+                            + Math.abs(modSize1 - this.c(b, Dpp).SD());
+
+        if(cDiffDp<=cDiffDpp)
+            return Dp;
+
+        return Dpp;
+
+    }
+
+    /**
+     * Occurrence counter: the first sighting stores 1.
+     */
+    private static void a(Map<o, Integer> table, o key) {
+        Integer value = table.get(key);
+        table.put(key, value == null ? 1 : value + 1);
+    }
+
+    /**
+     * Candidates failing this bounds test are discarded by the corner estimates. x may be 0, but y
+     * must be at least 1.
+     */
+    private boolean a(o p){
+        if((p.UQ() >= 0) && (p.UQ() < cjS.SN()) && (p.UR() > 0) && (p.UR() < cjS.SO()))
+            return true;
+        return false;
+    }
+
+    /**
+     * Returns an int, which the corner estimates use as the pixel length between the two points.
+     */
+    private static int b(o a, o b) {
+        return com.google.zxing.b.a.a.r(o.a(a, b));
+    }
+
+    /**
+     * Walks from a toward b with Bresenham's line algorithm and counts colour changes. Endpoints
+     * are truncated to whole pixels, and the pixel at b itself is never read.
+     */
+    private a_2 c(o a, o b) {
+        int x0 = (int)a.UQ();
+        int y0 = (int)a.UR();
+        int x1 = (int)b.UQ();
+        int y1 = (int)b.UR();
+
+        // Mark steep lines
+        boolean steep = Math.abs(y1 - y0) > Math.abs(x1 - x0);
+        // Swapping axes makes x the longer axis, so each loop step moves exactly one pixel and no
+        // pixel on the line is skipped.
+        if (steep) {
+            int temp = x0;
+            x0 = y0;
+            y0 = temp;
+            temp = x1;
+            x1 = y1;
+            y1 = temp;
+        }
+
+        int dX = Math.abs(x1 - x0);
+        int dY = Math.abs(y1 - y0);
+        // Starting at -dX / 2 makes y step at the midpoint between rows.
+        int error = -dX / 2;
+        int stepX = x0 < x1 ? 1 : -1;
+        int stepY = y0 < y1 ? 1 : -1;
+        int transitions = 0;
+        boolean inBlack = cjS.aG(steep ? y0 : x0, steep ? x0 : y0);
+        for (int x = x0, y = y0; x != x1; x += stepX) {
+            boolean isBlack = cjS.aG(steep ? y : x, steep ? x : y);
+            if (isBlack != inBlack) {
+                transitions++;
+                inBlack = isBlack;
+            }
+            error += dY;
+            if (error > 0) {
+                if (y == y1) {
+                    break;
+                }
+                y += stepY;
+                error -= dX;
+            }
+        }
+        return new a_2(a, b, transitions);
+    }
+
+
+    /**
+     * <p>Detects the code in the image.</p>
+     *
+     * @return {@link com.google.zxing.b.g} with the sampled bits and the four corner points
+     */
+    public g Tl() throws i {
+
+        // A and D are treated as opposite corners, so the four sides are A-B, A-C, B-D and C-D.
+        o[] patterns = clO.SK();
+
+        o A = patterns[0];
+        o B = patterns[1];
+        o C = patterns[2];
+        o D = patterns[3];
+
+        List<a_2> transitions = new ArrayList<a_2>(4);
+        transitions.add(c(A, B));
+        transitions.add(c(A, C));
+        transitions.add(c(B, D));
+        transitions.add(c(C, D));
+        // Ascending by transition count. The two sides with the fewest colour changes are taken as
+        // the solid L.
+        Collections.sort(transitions, new b());
+
+        a_2 lSideOne = transitions.get(0);
+        a_2 lSideTwo = transitions.get(1);
+
+        // Figure out which point is their shared corner vs. the one with 2 edges
+        Map<o, Integer> pointA = new HashMap<o, Integer>();
+        a(pointA, lSideOne.SC());
+        a(pointA, lSideOne.Tm());
+        a(pointA, lSideTwo.SC());
+        a(pointA, lSideTwo.Tm());
+
+        o pointB = null;
+        o pointC = null;
+        o pointD = null;
+        // The shared corner is counted twice, the other two points once
+        for (Map.Entry<o, Integer> entry : pointA.entrySet()) {
+            o point = entry.getKey();
+            if (entry.getValue() == 2) {
+                pointD = point;
+            } else if (pointB == null) {
+                pointB = point;
+            }
+            else{
+                pointC = point;
+            }
+        }
+        // If the two chosen sides are opposite (A-B with C-D), no point is counted twice. pointD
+        // then stays null and detection fails here.
+        if ((pointB == null) || (pointD == null) || (pointC == null)) {
+            throw i.UN();
+        }
+
+        o [] resultPoint = new o[3]; // pointB, pointD, pointC
+        resultPoint[0] = pointB;
+        resultPoint[1] = pointD;
+        resultPoint[2] = pointC;
+        o.a(resultPoint);
+        o pointB_ = resultPoint[0];
+        o pointD_ = resultPoint[1];
+        o pointC_ = resultPoint[2];
+
+        // Take the corner that is not part of the L as the fourth point
+        if(pointA.containsKey(A)){
+            if(!pointA.containsKey(B)) A = B;
+            else if(!pointA.containsKey(C)) A = C;
+            else A = D;
+        }
+
+        // Determine the dimension of the code.
+        a_2 tD = c(pointC_, A);
+        a_2 tB = c(pointB_, A);
+
+        // Sides from the outer corner are expected to alternate, so their transition counts
+        // approximate the module count per axis.
+        int tDdimension = tD.SD();
+        int tBdimension = tB.SD();
+        // Rectify dimensions - make it even
+        tDdimension = (tDdimension & 0x01) == 1 ? tDdimension + 1 : tDdimension;
+        tBdimension = (tBdimension & 0x01) == 1 ? tBdimension + 1 : tBdimension;
+
+        // Odd counts round up to even, then 2 more are added. For example, 13 becomes 14, then 16.
+        tDdimension = tDdimension + 2;
+        tBdimension = tBdimension + 2;
+
+        b_2 bits = null;
+
+        // Treated as square unless one side reaches 7/4 of the other. With 16 and 28, 64 < 196,
+        // but 112 is not below 112, so the pair is rectangular.
+        if(((tDdimension * 4) < (tBdimension * 7)) && ((tBdimension * 4) < (tDdimension * 7))){
+            // We use a square sampling rectangle
+            o A0 = a(pointD_, pointB_, pointC_, A, Math.min(tDdimension, tBdimension));
+            if(A0 == null) A0 = A; // If can not detect the alignment point -> use original position
+            // Compute dimension with the new alignment point
+            a_2 t0 = c(pointC_, A0);
+            a_2 t1 = c(pointB_, A0);
+            tDdimension = t0.SD();
+            tBdimension = t1.SD();
+            // Rectify dimension - make it even
+            int dimension = 1 + Math.max(tDdimension, tBdimension);
+            dimension = (dimension & 0x01) == 1 ? dimension + 1 : dimension;
+            tDdimension = dimension;
+            tBdimension = dimension;
+            A = A0;
+        }else{
+            // Rectangular code: locate the fourth corner with a separate dimension per axis
+            o A0 = a(pointD_, pointB_, pointC_, A, tDdimension, tBdimension);
+            if (A0 == null) A0 = A; // If can not detect the alignment point -> use original position
+            a_2 t0 = c(pointC_, A0);
+            a_2 t1 = c(pointB_, A0);
+            tDdimension = t0.SD();
+            tBdimension = t1.SD();
+            // Rectify dimensions - make it even
+            tDdimension = (tDdimension & 0x01) == 1 ? tDdimension + 1 : tDdimension;
+            tBdimension = (tBdimension & 0x01) == 1 ? tBdimension + 1 : tBdimension;
+            A = A0;
+        }
+
+        o[] araryOfPoint = new o[4];
+        araryOfPoint[0] = pointC_;
+        araryOfPoint[1] = pointD_;
+        araryOfPoint[2] = pointB_;
+        araryOfPoint[3] = A;
+
+        // pointC_ is sampled as top-left, pointD_ bottom-left, pointB_ bottom-right and A
+        // top-right. tDdimension sets the column count and tBdimension the row count.
+        bits = a(this.cjS, pointC_, pointD_, pointB_, A, tDdimension, tBdimension);
+
+        return new g(bits, araryOfPoint);
+
+
+    }
+
+
+    private static final class a_2 {
+        private final o clP;
+        private final o  clQ;
+        private final int cjD;
+
+        private a_2(o from, o to, int transitionCount) {
+            this.clP = from;
+            this.clQ = to;
+            this.cjD = transitionCount;
+        }
+
+        o SC() {
+            return clP;
+        }
+
+        o Tm() {
+            return clQ;
+        }
+
+        public int SD() {
+            return cjD;
+
+        }
+
+        @Override
+        public String toString() {
+            return clP + "/" + clQ + '/' + cjD;
+        }
+    }
+
+    /**
+     * Orders sides by ascending transition count. Subtraction cannot overflow, since counts are
+     * non-negative and bounded by line length.
+     */
+    private static final class b implements Serializable, Comparator {
+
+        public int a(a_2 o1, a_2 o2) {
+            return o1.SD() - o2.SD();
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return a((a_2) o1, (a_2) o2);
+        }
+    }
+}
