@@ -1,0 +1,146 @@
+package com.google.zxing.client.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import java.util.List;
+
+/**
+ * The app's start: shows the overlay view and holds the back camera while it is in front.
+ */
+public final class CaptureActivity extends Activity {
+
+    c cmq;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] {Manifest.permission.CAMERA}, 0);
+        }
+        cmq = new c(this);
+        ViewrecognitionView view = new ViewrecognitionView(this, null);
+        view.setCameraManager(cmq);
+        setContentView(view);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        cmq.open();
+    }
+
+    @Override
+    protected void onPause() {
+        cmq.close();
+        super.onPause();
+    }
+
+    /**
+     * What the capture screen tells the view drawn over the camera preview.
+     */
+    public interface d {
+
+        void setCameraManager(c cameraManager);
+
+        void setFlagDebugMode(boolean flagsDebugMode);
+
+        void setFlagsDetection(int flagsDetection);
+
+        void setEvaluatePreviewFrameRes(int evaluatePreviewFrameRes);
+
+        void setPosQuality(float posQuality);
+
+        void setSizeQuality(float sizeQuality);
+
+        void setPreviewQuality(float previewQuality);
+
+        void setFrameResCanTry(long frameResCanTry);
+
+        Rect getFrame();
+
+        void setVisible(int visible);
+
+        void iO();
+
+        void iN();
+
+        void iY();
+
+        void setOrientation(int orientation_deg);
+
+        void setDocRegion(List<Float> regions);
+
+        void setDocViolations(List<Float> violations);
+
+        void o(float cpvWidth, float cpvHeight);
+    }
+
+    /**
+     * Opens and releases the back camera, and gives the framing rectangle on the screen and in
+     * the camera preview.
+     */
+    public static final class c {
+
+        private final Context cmE;
+        private Camera cmF;
+
+        public c(Context context) {
+            this.cmE = context;
+        }
+
+        /**
+         * Opens the back camera. Without it, as before the camera permission is granted, no
+         * camera is held.
+         */
+        void open() {
+            if (cmF == null) {
+                try {
+                    cmF = Camera.open();
+                } catch (RuntimeException e) {
+                    // no camera to hold
+                }
+            }
+        }
+
+        void close() {
+            if (cmF != null) {
+                cmF.release();
+                cmF = null;
+            }
+        }
+
+        /**
+         * The display inset on every side by 5% of its shorter side.
+         */
+        public Rect Tu() {
+            DisplayMetrics metrics = cmE.getResources().getDisplayMetrics();
+            int padding = Math.min(metrics.widthPixels, metrics.heightPixels) * 5 / 100;
+            return new Rect(padding, padding, metrics.widthPixels - padding, metrics.heightPixels - padding);
+        }
+
+        /**
+         * The framing rectangle in the camera preview's coordinates, or null while no camera is
+         * open.
+         */
+        public Rect Tv() {
+            if (cmF == null) {
+                return null;
+            }
+            Camera.Size preview = cmF.getParameters().getPreviewSize();
+            DisplayMetrics metrics = cmE.getResources().getDisplayMetrics();
+            Rect rect = Tu();
+            rect.left = rect.left * preview.width / metrics.widthPixels;
+            rect.right = rect.right * preview.width / metrics.widthPixels;
+            rect.top = rect.top * preview.height / metrics.heightPixels;
+            rect.bottom = rect.bottom * preview.height / metrics.heightPixels;
+            return rect;
+        }
+    }
+}
