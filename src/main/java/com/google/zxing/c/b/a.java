@@ -1,9 +1,12 @@
 package com.google.zxing.c.b;
 
-import com.google.zxing.b.b_2;
-import com.google.zxing.b.g;
-import com.google.zxing.i;
-import com.google.zxing.o;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,12 +23,12 @@ import java.util.Map;
 
 public final class a {
 
-    private final b_2 cjS;
-    private final com.google.zxing.b.a.b clO;
+    private final BitMatrix cjS;
+    private final WhiteRectangleDetector clO;
 
-    public a(b_2 image) throws i {
+    public a(BitMatrix image) throws NotFoundException {
         this.cjS = image;
-        clO = new com.google.zxing.b.a.b(image);
+        clO = new WhiteRectangleDetector(image);
     }
 
     /**
@@ -34,16 +37,16 @@ public final class a {
      * dimensionX 16, the right column samples at 15.5. Destination order is top-left, top-right,
      * bottom-right, bottom-left, matching the source corners passed after them.
      */
-    private static b_2 a(b_2 image,
-                                           o topLeft,
-                                           o bottomLeft,
-                                           o bottomRight,
-                                           o topRight,
+    private static BitMatrix a(BitMatrix image,
+                                           ResultPoint topLeft,
+                                           ResultPoint bottomLeft,
+                                           ResultPoint bottomRight,
+                                           ResultPoint topRight,
                                            int dimensionX,
-                                           int dimensionY) {
-        com.google.zxing.b.i sampler = com.google.zxing.b.i.Tc();
+                                           int dimensionY) throws NotFoundException {
+        GridSampler sampler = GridSampler.getInstance();
 
-        return sampler.a(image,
+        return sampler.sampleGrid(image,
                 dimensionX,
                 dimensionY,
                 0.5f,
@@ -54,14 +57,14 @@ public final class a {
                 dimensionY - 0.5f,
                 0.5f,
                 dimensionY - 0.5f,
-                topLeft.UQ(),
-                topLeft.UR(),
-                topRight.UQ(),
-                topRight.UR(),
-                bottomRight.UQ(),
-                bottomRight.UR(),
-                bottomLeft.UQ(),
-                bottomLeft.UR());
+                topLeft.getX(),
+                topLeft.getY(),
+                topRight.getX(),
+                topRight.getY(),
+                bottomRight.getX(),
+                bottomRight.getY(),
+                bottomLeft.getX(),
+                bottomLeft.getY());
     }
 
     /**
@@ -69,29 +72,29 @@ public final class a {
      * modSize, and along b to d by |ac| / modSize. For example, |ab| of 100 px with modSize 20
      * gives a 5 px step.
      */
-    private o a(o a, o b, o c, o d, int modSize) {
+    private ResultPoint a(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d, int modSize) {
 
         // calculate approximate position of 'D'
         // first find how far is 'A' from 'B', then calculate this length on DC_
         float CD_ = b(c, d);
-        float dx = d.UQ() - c.UQ();
-        float dy = d.UR() - c.UR();
+        float dx = d.getX() - c.getX();
+        float dy = d.getY() - c.getY();
         float l1 = b(a, b) / (float)modSize;
 
-        float Dx_ =  d.UQ() + (dx / CD_) * l1;
-        float Dy_ =  d.UR() + (dy / CD_) * l1;
-        o Dp = new o(Dx_, Dy_);
+        float Dx_ =  d.getX() + (dx / CD_) * l1;
+        float Dy_ =  d.getY() + (dy / CD_) * l1;
+        ResultPoint Dp = new ResultPoint(Dx_, Dy_);
 
         // calculate approximate position of 'D'
         // first find how far is 'A' from 'C', then calculate this length on BD_
         float BD_ = b(b, d);
-        float dx_ = d.UQ() - b.UQ();
-        float dy_ = d.UR() - b.UR();
+        float dx_ = d.getX() - b.getX();
+        float dy_ = d.getY() - b.getY();
         float l2 = b(a, c) / (float)modSize;
 
-        float px = d.UQ() + (dx_ / BD_) * l2;
-        float py = d.UR() + (dy_ / BD_) * l2;
-        o Dpp = new o(px, py);
+        float px = d.getX() + (dx_ / BD_) * l2;
+        float py = d.getY() + (dy_ / BD_) * l2;
+        ResultPoint Dpp = new ResultPoint(px, py);
 
         // Returns the only candidate inside the image, or null if neither is inside.
         if(!a(Dp)){
@@ -120,29 +123,29 @@ public final class a {
      * step along b to d. Candidates are scored by how far their counts toward c and b stray from
      * modSize0 and modSize1.
      */
-    private o a(o a, o b, o c, o d, int modSize0, int modSize1) {
+    private ResultPoint a(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d, int modSize0, int modSize1) {
 
         int modSize = modSize0; // for 'D''
         float CD_ = b(c, d);
-        float dx = d.UQ() - c.UQ();
-        float dy = d.UR() - c.UR();
+        float dx = d.getX() - c.getX();
+        float dy = d.getY() - c.getY();
         float l1 = b(a, b) / (float)modSize;
 
-        float Dx_ =  d.UQ() + (dx / CD_) * l1;
-        float Dy_ =  d.UR() + (dy / CD_) * l1;
-        o Dp = new o(Dx_, Dy_);
+        float Dx_ =  d.getX() + (dx / CD_) * l1;
+        float Dy_ =  d.getY() + (dy / CD_) * l1;
+        ResultPoint Dp = new ResultPoint(Dx_, Dy_);
 
         // calculate approximate position of 'D'
         // first find how far is 'A' from 'C', then calculate this length on BD_
         modSize = modSize1;
         float BD_ = b(b, d);
-        float dx_ = d.UQ() - b.UQ();
-        float dy_ = d.UR() - b.UR();
+        float dx_ = d.getX() - b.getX();
+        float dy_ = d.getY() - b.getY();
         float l2 = b(a, c) / (float)modSize;
 
-        float px = d.UQ() + (dx_ / BD_) * l2;
-        float py = d.UR() + (dy_ / BD_) * l2;
-        o Dpp = new o(px, py);
+        float px = d.getX() + (dx_ / BD_) * l2;
+        float py = d.getY() + (dy_ / BD_) * l2;
+        ResultPoint Dpp = new ResultPoint(px, py);
 
         if(!a(Dp)){
             if(a(Dpp)){
@@ -168,7 +171,7 @@ public final class a {
     /**
      * Occurrence counter: the first sighting stores 1.
      */
-    private static void a(Map<o, Integer> table, o key) {
+    private static void a(Map<ResultPoint, Integer> table, ResultPoint key) {
         Integer value = table.get(key);
         table.put(key, value == null ? 1 : value + 1);
     }
@@ -177,8 +180,8 @@ public final class a {
      * Candidates failing this bounds test are discarded by the corner estimates. x may be 0, but y
      * must be at least 1.
      */
-    private boolean a(o p){
-        if((p.UQ() >= 0) && (p.UQ() < cjS.SN()) && (p.UR() > 0) && (p.UR() < cjS.SO()))
+    private boolean a(ResultPoint p){
+        if((p.getX() >= 0) && (p.getX() < cjS.getWidth()) && (p.getY() > 0) && (p.getY() < cjS.getHeight()))
             return true;
         return false;
     }
@@ -186,19 +189,19 @@ public final class a {
     /**
      * Returns an int, which the corner estimates use as the pixel length between the two points.
      */
-    private static int b(o a, o b) {
-        return com.google.zxing.b.a.a.r(o.a(a, b));
+    private static int b(ResultPoint a, ResultPoint b) {
+        return MathUtils.round(ResultPoint.distance(a, b));
     }
 
     /**
      * Walks from a toward b with Bresenham's line algorithm and counts colour changes. Endpoints
      * are truncated to whole pixels, and the pixel at b itself is never read.
      */
-    private a_2 c(o a, o b) {
-        int x0 = (int)a.UQ();
-        int y0 = (int)a.UR();
-        int x1 = (int)b.UQ();
-        int y1 = (int)b.UR();
+    private a_2 c(ResultPoint a, ResultPoint b) {
+        int x0 = (int)a.getX();
+        int y0 = (int)a.getY();
+        int x1 = (int)b.getX();
+        int y1 = (int)b.getY();
 
         // Mark steep lines
         boolean steep = Math.abs(y1 - y0) > Math.abs(x1 - x0);
@@ -220,9 +223,9 @@ public final class a {
         int stepX = x0 < x1 ? 1 : -1;
         int stepY = y0 < y1 ? 1 : -1;
         int transitions = 0;
-        boolean inBlack = cjS.aG(steep ? y0 : x0, steep ? x0 : y0);
+        boolean inBlack = cjS.get(steep ? y0 : x0, steep ? x0 : y0);
         for (int x = x0, y = y0; x != x1; x += stepX) {
-            boolean isBlack = cjS.aG(steep ? y : x, steep ? x : y);
+            boolean isBlack = cjS.get(steep ? y : x, steep ? x : y);
             if (isBlack != inBlack) {
                 transitions++;
                 inBlack = isBlack;
@@ -243,17 +246,17 @@ public final class a {
     /**
      * <p>Detects the code in the image.</p>
      *
-     * @return {@link com.google.zxing.b.g} with the sampled bits and the four corner points
+     * @return {@link DetectorResult} with the sampled bits and the four corner points
      */
-    public g Tl() throws i {
+    public DetectorResult Tl() throws NotFoundException {
 
         // A and D are treated as opposite corners, so the four sides are A-B, A-C, B-D and C-D.
-        o[] patterns = clO.SK();
+        ResultPoint[] patterns = clO.detect();
 
-        o A = patterns[0];
-        o B = patterns[1];
-        o C = patterns[2];
-        o D = patterns[3];
+        ResultPoint A = patterns[0];
+        ResultPoint B = patterns[1];
+        ResultPoint C = patterns[2];
+        ResultPoint D = patterns[3];
 
         List<a_2> transitions = new ArrayList<a_2>(4);
         transitions.add(c(A, B));
@@ -268,18 +271,18 @@ public final class a {
         a_2 lSideTwo = transitions.get(1);
 
         // Figure out which point is their shared corner vs. the one with 2 edges
-        Map<o, Integer> pointA = new HashMap<o, Integer>();
+        Map<ResultPoint, Integer> pointA = new HashMap<ResultPoint, Integer>();
         a(pointA, lSideOne.SC());
         a(pointA, lSideOne.Tm());
         a(pointA, lSideTwo.SC());
         a(pointA, lSideTwo.Tm());
 
-        o pointB = null;
-        o pointC = null;
-        o pointD = null;
+        ResultPoint pointB = null;
+        ResultPoint pointC = null;
+        ResultPoint pointD = null;
         // The shared corner is counted twice, the other two points once
-        for (Map.Entry<o, Integer> entry : pointA.entrySet()) {
-            o point = entry.getKey();
+        for (Map.Entry<ResultPoint, Integer> entry : pointA.entrySet()) {
+            ResultPoint point = entry.getKey();
             if (entry.getValue() == 2) {
                 pointD = point;
             } else if (pointB == null) {
@@ -292,17 +295,17 @@ public final class a {
         // If the two chosen sides are opposite (A-B with C-D), no point is counted twice. pointD
         // then stays null and detection fails here.
         if ((pointB == null) || (pointD == null) || (pointC == null)) {
-            throw i.UN();
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        o [] resultPoint = new o[3]; // pointB, pointD, pointC
+        ResultPoint [] resultPoint = new ResultPoint[3]; // pointB, pointD, pointC
         resultPoint[0] = pointB;
         resultPoint[1] = pointD;
         resultPoint[2] = pointC;
-        o.a(resultPoint);
-        o pointB_ = resultPoint[0];
-        o pointD_ = resultPoint[1];
-        o pointC_ = resultPoint[2];
+        ResultPoint.orderBestPatterns(resultPoint);
+        ResultPoint pointB_ = resultPoint[0];
+        ResultPoint pointD_ = resultPoint[1];
+        ResultPoint pointC_ = resultPoint[2];
 
         // Take the corner that is not part of the L as the fourth point
         if(pointA.containsKey(A)){
@@ -327,13 +330,13 @@ public final class a {
         tDdimension = tDdimension + 2;
         tBdimension = tBdimension + 2;
 
-        b_2 bits = null;
+        BitMatrix bits = null;
 
         // Treated as square unless one side reaches 7/4 of the other. With 16 and 28, 64 < 196,
         // but 112 is not below 112, so the pair is rectangular.
         if(((tDdimension * 4) < (tBdimension * 7)) && ((tBdimension * 4) < (tDdimension * 7))){
             // We use a square sampling rectangle
-            o A0 = a(pointD_, pointB_, pointC_, A, Math.min(tDdimension, tBdimension));
+            ResultPoint A0 = a(pointD_, pointB_, pointC_, A, Math.min(tDdimension, tBdimension));
             if(A0 == null) A0 = A; // If can not detect the alignment point -> use original position
             // Compute dimension with the new alignment point
             a_2 t0 = c(pointC_, A0);
@@ -348,7 +351,7 @@ public final class a {
             A = A0;
         }else{
             // Rectangular code: locate the fourth corner with a separate dimension per axis
-            o A0 = a(pointD_, pointB_, pointC_, A, tDdimension, tBdimension);
+            ResultPoint A0 = a(pointD_, pointB_, pointC_, A, tDdimension, tBdimension);
             if (A0 == null) A0 = A; // If can not detect the alignment point -> use original position
             a_2 t0 = c(pointC_, A0);
             a_2 t1 = c(pointB_, A0);
@@ -360,7 +363,7 @@ public final class a {
             A = A0;
         }
 
-        o[] araryOfPoint = new o[4];
+        ResultPoint[] araryOfPoint = new ResultPoint[4];
         araryOfPoint[0] = pointC_;
         araryOfPoint[1] = pointD_;
         araryOfPoint[2] = pointB_;
@@ -370,28 +373,28 @@ public final class a {
         // top-right. tDdimension sets the column count and tBdimension the row count.
         bits = a(this.cjS, pointC_, pointD_, pointB_, A, tDdimension, tBdimension);
 
-        return new g(bits, araryOfPoint);
+        return new DetectorResult(bits, araryOfPoint);
 
 
     }
 
 
     private static final class a_2 {
-        private final o clP;
-        private final o  clQ;
+        private final ResultPoint clP;
+        private final ResultPoint  clQ;
         private final int cjD;
 
-        private a_2(o from, o to, int transitionCount) {
+        private a_2(ResultPoint from, ResultPoint to, int transitionCount) {
             this.clP = from;
             this.clQ = to;
             this.cjD = transitionCount;
         }
 
-        o SC() {
+        ResultPoint SC() {
             return clP;
         }
 
-        o Tm() {
+        ResultPoint Tm() {
             return clQ;
         }
 

@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.o;
-import com.google.zxing.p;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  *
  */
 public final class ViewrecognitionView extends View
-        implements CaptureActivity.d, p {
+        implements CaptureActivity.d, ResultPointCallback {
 
     private static final int[] cjK = { 0x00, 0x40, 0x80, 0xC0, 0xFF, 0xC0, 0x80, 0x40 };
 
@@ -42,7 +42,7 @@ public final class ViewrecognitionView extends View
     private int cna= 0;
     private int cnb= 0;
 
-    private List<o> cmU = new ArrayList<o>(5), cmT = new ArrayList<o>(5);
+    private List<ResultPoint> cmU = new ArrayList<ResultPoint>(5), cmT = new ArrayList<ResultPoint>(5);
     private List<Float> cnc = new ArrayList<Float>();
     private List<Float> cnd = new ArrayList<Float>();
 
@@ -83,8 +83,8 @@ public final class ViewrecognitionView extends View
     }
 
     @Override
-    public void b(o point) {
-        List<o> points = ViewrecognitionView.this.cmT;
+    public void foundPossibleResultPoint(ResultPoint point) {
+        List<ResultPoint> points = ViewrecognitionView.this.cmT;
         synchronized (points) {
             points.add(point);
             int size = points.size();
@@ -318,8 +318,8 @@ public final class ViewrecognitionView extends View
             float scaleY = frame.height() / (float) previewFrame.height();
 
 
-            List<o> currentPossible = cmT;
-            List<o> currentLast = cmU;
+            List<ResultPoint> currentPossible = cmT;
+            List<ResultPoint> currentLast = cmU;
             int frameLeft = frame.left;
             int frameTop = frame.top;
 

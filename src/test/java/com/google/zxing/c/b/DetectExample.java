@@ -1,12 +1,12 @@
 package com.google.zxing.c.b;
 
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.b.b_2;
-import com.google.zxing.b.g;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.datamatrix.decoder.Decoder;
-import com.google.zxing.i;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,11 +23,11 @@ public final class DetectExample {
         int width = image.getWidth();
         int height = image.getHeight();
         int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
-        b_2 matrix = new b_2(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)).getBlackMatrix());
-        g result;
+        BitMatrix matrix = new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)).getBlackMatrix();
+        DetectorResult result;
         try {
             result = new a(matrix).Tl();
-        } catch (i e) {
+        } catch (NotFoundException e) {
             System.out.println("not found");
             System.exit(1);
             return;

@@ -5,13 +5,12 @@ import static org.junit.Assert.fail;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.b.b_2;
-import com.google.zxing.b.g;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.google.zxing.datamatrix.decoder.Decoder;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
-import com.google.zxing.i;
 
 import java.util.Map;
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.junit.Test;
 public class aTest {
 
     /** Draws the symbol at 6 px a module with a 20 px white margin. */
-    private static b_2 draw(BitMatrix symbol) {
+    private static BitMatrix draw(BitMatrix symbol) {
         BitMatrix image = new BitMatrix(symbol.getWidth() * 6 + 40, symbol.getHeight() * 6 + 40);
         for (int y = 0; y < symbol.getHeight(); y++) {
             for (int x = 0; x < symbol.getWidth(); x++) {
@@ -28,7 +27,7 @@ public class aTest {
                 }
             }
         }
-        return new b_2(image);
+        return image;
     }
 
     private static void assertDetects(String text, SymbolShapeHint shape, String size) throws Exception {
@@ -36,7 +35,7 @@ public class aTest {
                 Map.of(EncodeHintType.DATA_MATRIX_SHAPE, shape));
         assertEquals(size, symbol.getWidth() + "x" + symbol.getHeight());
 
-        g result = new a(draw(symbol)).Tl();
+        DetectorResult result = new a(draw(symbol)).Tl();
 
         assertEquals(size, result.getBits().getWidth() + "x" + result.getBits().getHeight());
         assertEquals(text, new Decoder().decode(result.getBits()).getText());
@@ -55,9 +54,9 @@ public class aTest {
     @Test
     public void blankImageIsNotFound() {
         try {
-            new a(new b_2(new BitMatrix(100, 100))).Tl();
+            new a(new BitMatrix(100, 100)).Tl();
             fail();
-        } catch (i expected) {
+        } catch (NotFoundException expected) {
         }
     }
 }
