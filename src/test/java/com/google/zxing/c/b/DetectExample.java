@@ -26,7 +26,7 @@ public final class DetectExample {
         BitMatrix matrix = new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)).getBlackMatrix();
         DetectorResult result;
         try {
-            result = new a(matrix).Tl();
+            result = new Detector(matrix).detect();
         } catch (NotFoundException e) {
             System.out.println("not found");
             System.exit(1);

@@ -15,7 +15,7 @@ import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 import java.util.Map;
 import org.junit.Test;
 
-public class aTest {
+public class DetectorTest {
 
     /** Draws the symbol at 6 px a module with a 20 px white margin. */
     private static BitMatrix draw(BitMatrix symbol) {
@@ -35,7 +35,7 @@ public class aTest {
                 Map.of(EncodeHintType.DATA_MATRIX_SHAPE, shape));
         assertEquals(size, symbol.getWidth() + "x" + symbol.getHeight());
 
-        DetectorResult result = new a(draw(symbol)).Tl();
+        DetectorResult result = new Detector(draw(symbol)).detect();
 
         assertEquals(size, result.getBits().getWidth() + "x" + result.getBits().getHeight());
         assertEquals(text, new Decoder().decode(result.getBits()).getText());
@@ -54,7 +54,7 @@ public class aTest {
     @Test
     public void blankImageIsNotFound() {
         try {
-            new a(new BitMatrix(100, 100)).Tl();
+            new Detector(new BitMatrix(100, 100)).detect();
             fail();
         } catch (NotFoundException expected) {
         }

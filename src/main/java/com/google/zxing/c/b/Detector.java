@@ -21,14 +21,14 @@ import java.util.Map;
  * even if the code is rotated or skewed.</p>
  */
 
-public final class a {
+public final class Detector {
 
-    private final BitMatrix cjS;
-    private final WhiteRectangleDetector clO;
+    private final BitMatrix image;
+    private final WhiteRectangleDetector rectangleDetector;
 
-    public a(BitMatrix image) throws NotFoundException {
-        this.cjS = image;
-        clO = new WhiteRectangleDetector(image);
+    public Detector(BitMatrix image) throws NotFoundException {
+        this.image = image;
+        rectangleDetector = new WhiteRectangleDetector(image);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class a {
      * dimensionX 16, the right column samples at 15.5. Destination order is top-left, top-right,
      * bottom-right, bottom-left, matching the source corners passed after them.
      */
-    private static BitMatrix a(BitMatrix image,
+    private static BitMatrix sampleGrid(BitMatrix image,
                                            ResultPoint topLeft,
                                            ResultPoint bottomLeft,
                                            ResultPoint bottomRight,
@@ -72,14 +72,14 @@ public final class a {
      * modSize, and along b to d by |ac| / modSize. For example, |ab| of 100 px with modSize 20
      * gives a 5 px step.
      */
-    private ResultPoint a(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d, int modSize) {
+    private ResultPoint correctTopRight(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d, int modSize) {
 
         // calculate approximate position of 'D'
         // first find how far is 'A' from 'B', then calculate this length on DC_
-        float CD_ = b(c, d);
+        float CD_ = distance(c, d);
         float dx = d.getX() - c.getX();
         float dy = d.getY() - c.getY();
-        float l1 = b(a, b) / (float)modSize;
+        float l1 = distance(a, b) / (float)modSize;
 
         float Dx_ =  d.getX() + (dx / CD_) * l1;
         float Dy_ =  d.getY() + (dy / CD_) * l1;
@@ -87,29 +87,29 @@ public final class a {
 
         // calculate approximate position of 'D'
         // first find how far is 'A' from 'C', then calculate this length on BD_
-        float BD_ = b(b, d);
+        float BD_ = distance(b, d);
         float dx_ = d.getX() - b.getX();
         float dy_ = d.getY() - b.getY();
-        float l2 = b(a, c) / (float)modSize;
+        float l2 = distance(a, c) / (float)modSize;
 
         float px = d.getX() + (dx_ / BD_) * l2;
         float py = d.getY() + (dy_ / BD_) * l2;
         ResultPoint Dpp = new ResultPoint(px, py);
 
         // Returns the only candidate inside the image, or null if neither is inside.
-        if(!a(Dp)){
-            if(a(Dpp)){
+        if(!isValid(Dp)){
+            if(isValid(Dpp)){
                 return Dpp;
             }else
                 return null;
-        }else if(!a(Dpp)){
+        }else if(!isValid(Dpp)){
             return Dp;
         }
 
         // The sides from c and b to a square code's corner should have equal transition counts, so
         // the smaller difference wins. Ties go to Dp.
-        int cDiffDp = Math.abs(this.c(c, Dp).SD() - this.c(b, Dp).SD());
-        int cDiffDpp = Math.abs(this.c(c, Dpp).SD() - this.c(b, Dpp).SD());
+        int cDiffDp = Math.abs(this.transitionsBetween(c, Dp).getTransitions() - this.transitionsBetween(b, Dp).getTransitions());
+        int cDiffDpp = Math.abs(this.transitionsBetween(c, Dpp).getTransitions() - this.transitionsBetween(b, Dpp).getTransitions());
 
         if(cDiffDp<=cDiffDpp)
             return Dp;
@@ -123,13 +123,13 @@ public final class a {
      * step along b to d. Candidates are scored by how far their counts toward c and b stray from
      * modSize0 and modSize1.
      */
-    private ResultPoint a(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d, int modSize0, int modSize1) {
+    private ResultPoint correctTopRightRectangular(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d, int modSize0, int modSize1) {
 
         int modSize = modSize0; // for 'D''
-        float CD_ = b(c, d);
+        float CD_ = distance(c, d);
         float dx = d.getX() - c.getX();
         float dy = d.getY() - c.getY();
-        float l1 = b(a, b) / (float)modSize;
+        float l1 = distance(a, b) / (float)modSize;
 
         float Dx_ =  d.getX() + (dx / CD_) * l1;
         float Dy_ =  d.getY() + (dy / CD_) * l1;
@@ -138,28 +138,28 @@ public final class a {
         // calculate approximate position of 'D'
         // first find how far is 'A' from 'C', then calculate this length on BD_
         modSize = modSize1;
-        float BD_ = b(b, d);
+        float BD_ = distance(b, d);
         float dx_ = d.getX() - b.getX();
         float dy_ = d.getY() - b.getY();
-        float l2 = b(a, c) / (float)modSize;
+        float l2 = distance(a, c) / (float)modSize;
 
         float px = d.getX() + (dx_ / BD_) * l2;
         float py = d.getY() + (dy_ / BD_) * l2;
         ResultPoint Dpp = new ResultPoint(px, py);
 
-        if(!a(Dp)){
-            if(a(Dpp)){
+        if(!isValid(Dp)){
+            if(isValid(Dpp)){
                 return Dpp;
             }else
                 return null;
-        }else if(!a(Dpp)){
+        }else if(!isValid(Dpp)){
             return Dp;
         }
 
-        int cDiffDp = Math.abs(modSize0 - this.c(c, Dp).SD())
-                            + Math.abs(modSize1 - this.c(b, Dp).SD());
-        int cDiffDpp = Math.abs(modSize0 - this.c(c, Dpp).SD())
-                            + Math.abs(modSize1 - this.c(b, Dpp).SD());
+        int cDiffDp = Math.abs(modSize0 - this.transitionsBetween(c, Dp).getTransitions())
+                            + Math.abs(modSize1 - this.transitionsBetween(b, Dp).getTransitions());
+        int cDiffDpp = Math.abs(modSize0 - this.transitionsBetween(c, Dpp).getTransitions())
+                            + Math.abs(modSize1 - this.transitionsBetween(b, Dpp).getTransitions());
 
         if(cDiffDp<=cDiffDpp)
             return Dp;
@@ -171,7 +171,7 @@ public final class a {
     /**
      * Occurrence counter: the first sighting stores 1.
      */
-    private static void a(Map<ResultPoint, Integer> table, ResultPoint key) {
+    private static void increment(Map<ResultPoint, Integer> table, ResultPoint key) {
         Integer value = table.get(key);
         table.put(key, value == null ? 1 : value + 1);
     }
@@ -180,8 +180,8 @@ public final class a {
      * Candidates failing this bounds test are discarded by the corner estimates. x may be 0, but y
      * must be at least 1.
      */
-    private boolean a(ResultPoint p){
-        if((p.getX() >= 0) && (p.getX() < cjS.getWidth()) && (p.getY() > 0) && (p.getY() < cjS.getHeight()))
+    private boolean isValid(ResultPoint p){
+        if((p.getX() >= 0) && (p.getX() < image.getWidth()) && (p.getY() > 0) && (p.getY() < image.getHeight()))
             return true;
         return false;
     }
@@ -189,7 +189,7 @@ public final class a {
     /**
      * Returns an int, which the corner estimates use as the pixel length between the two points.
      */
-    private static int b(ResultPoint a, ResultPoint b) {
+    private static int distance(ResultPoint a, ResultPoint b) {
         return MathUtils.round(ResultPoint.distance(a, b));
     }
 
@@ -197,7 +197,7 @@ public final class a {
      * Walks from a toward b with Bresenham's line algorithm and counts colour changes. Endpoints
      * are truncated to whole pixels, and the pixel at b itself is never read.
      */
-    private a_2 c(ResultPoint a, ResultPoint b) {
+    private ResultPointsAndTransitions transitionsBetween(ResultPoint a, ResultPoint b) {
         int x0 = (int)a.getX();
         int y0 = (int)a.getY();
         int x1 = (int)b.getX();
@@ -223,9 +223,9 @@ public final class a {
         int stepX = x0 < x1 ? 1 : -1;
         int stepY = y0 < y1 ? 1 : -1;
         int transitions = 0;
-        boolean inBlack = cjS.get(steep ? y0 : x0, steep ? x0 : y0);
+        boolean inBlack = image.get(steep ? y0 : x0, steep ? x0 : y0);
         for (int x = x0, y = y0; x != x1; x += stepX) {
-            boolean isBlack = cjS.get(steep ? y : x, steep ? x : y);
+            boolean isBlack = image.get(steep ? y : x, steep ? x : y);
             if (isBlack != inBlack) {
                 transitions++;
                 inBlack = isBlack;
@@ -239,7 +239,7 @@ public final class a {
                 error -= dX;
             }
         }
-        return new a_2(a, b, transitions);
+        return new ResultPointsAndTransitions(a, b, transitions);
     }
 
 
@@ -248,40 +248,40 @@ public final class a {
      *
      * @return {@link DetectorResult} with the sampled bits and the four corner points
      */
-    public DetectorResult Tl() throws NotFoundException {
+    public DetectorResult detect() throws NotFoundException {
 
         // A and D are treated as opposite corners, so the four sides are A-B, A-C, B-D and C-D.
-        ResultPoint[] patterns = clO.detect();
+        ResultPoint[] patterns = rectangleDetector.detect();
 
         ResultPoint A = patterns[0];
         ResultPoint B = patterns[1];
         ResultPoint C = patterns[2];
         ResultPoint D = patterns[3];
 
-        List<a_2> transitions = new ArrayList<a_2>(4);
-        transitions.add(c(A, B));
-        transitions.add(c(A, C));
-        transitions.add(c(B, D));
-        transitions.add(c(C, D));
+        List<ResultPointsAndTransitions> transitions = new ArrayList<ResultPointsAndTransitions>(4);
+        transitions.add(transitionsBetween(A, B));
+        transitions.add(transitionsBetween(A, C));
+        transitions.add(transitionsBetween(B, D));
+        transitions.add(transitionsBetween(C, D));
         // Ascending by transition count. The two sides with the fewest colour changes are taken as
         // the solid L.
-        Collections.sort(transitions, new b());
+        Collections.sort(transitions, new ResultPointsAndTransitionsComparator());
 
-        a_2 lSideOne = transitions.get(0);
-        a_2 lSideTwo = transitions.get(1);
+        ResultPointsAndTransitions lSideOne = transitions.get(0);
+        ResultPointsAndTransitions lSideTwo = transitions.get(1);
 
         // Figure out which point is their shared corner vs. the one with 2 edges
-        Map<ResultPoint, Integer> pointA = new HashMap<ResultPoint, Integer>();
-        a(pointA, lSideOne.SC());
-        a(pointA, lSideOne.Tm());
-        a(pointA, lSideTwo.SC());
-        a(pointA, lSideTwo.Tm());
+        Map<ResultPoint, Integer> pointCount = new HashMap<ResultPoint, Integer>();
+        increment(pointCount, lSideOne.getFrom());
+        increment(pointCount, lSideOne.getTo());
+        increment(pointCount, lSideTwo.getFrom());
+        increment(pointCount, lSideTwo.getTo());
 
         ResultPoint pointB = null;
         ResultPoint pointC = null;
         ResultPoint pointD = null;
         // The shared corner is counted twice, the other two points once
-        for (Map.Entry<ResultPoint, Integer> entry : pointA.entrySet()) {
+        for (Map.Entry<ResultPoint, Integer> entry : pointCount.entrySet()) {
             ResultPoint point = entry.getKey();
             if (entry.getValue() == 2) {
                 pointD = point;
@@ -308,20 +308,20 @@ public final class a {
         ResultPoint pointC_ = resultPoint[2];
 
         // Take the corner that is not part of the L as the fourth point
-        if(pointA.containsKey(A)){
-            if(!pointA.containsKey(B)) A = B;
-            else if(!pointA.containsKey(C)) A = C;
+        if(pointCount.containsKey(A)){
+            if(!pointCount.containsKey(B)) A = B;
+            else if(!pointCount.containsKey(C)) A = C;
             else A = D;
         }
 
         // Determine the dimension of the code.
-        a_2 tD = c(pointC_, A);
-        a_2 tB = c(pointB_, A);
+        ResultPointsAndTransitions tD = transitionsBetween(pointC_, A);
+        ResultPointsAndTransitions tB = transitionsBetween(pointB_, A);
 
         // Sides from the outer corner are expected to alternate, so their transition counts
         // approximate the module count per axis.
-        int tDdimension = tD.SD();
-        int tBdimension = tB.SD();
+        int tDdimension = tD.getTransitions();
+        int tBdimension = tB.getTransitions();
         // Rectify dimensions - make it even
         tDdimension = (tDdimension & 0x01) == 1 ? tDdimension + 1 : tDdimension;
         tBdimension = (tBdimension & 0x01) == 1 ? tBdimension + 1 : tBdimension;
@@ -336,13 +336,13 @@ public final class a {
         // but 112 is not below 112, so the pair is rectangular.
         if(((tDdimension * 4) < (tBdimension * 7)) && ((tBdimension * 4) < (tDdimension * 7))){
             // We use a square sampling rectangle
-            ResultPoint A0 = a(pointD_, pointB_, pointC_, A, Math.min(tDdimension, tBdimension));
+            ResultPoint A0 = correctTopRight(pointD_, pointB_, pointC_, A, Math.min(tDdimension, tBdimension));
             if(A0 == null) A0 = A; // If can not detect the alignment point -> use original position
             // Compute dimension with the new alignment point
-            a_2 t0 = c(pointC_, A0);
-            a_2 t1 = c(pointB_, A0);
-            tDdimension = t0.SD();
-            tBdimension = t1.SD();
+            ResultPointsAndTransitions t0 = transitionsBetween(pointC_, A0);
+            ResultPointsAndTransitions t1 = transitionsBetween(pointB_, A0);
+            tDdimension = t0.getTransitions();
+            tBdimension = t1.getTransitions();
             // Rectify dimension - make it even
             int dimension = 1 + Math.max(tDdimension, tBdimension);
             dimension = (dimension & 0x01) == 1 ? dimension + 1 : dimension;
@@ -351,12 +351,12 @@ public final class a {
             A = A0;
         }else{
             // Rectangular code: locate the fourth corner with a separate dimension per axis
-            ResultPoint A0 = a(pointD_, pointB_, pointC_, A, tDdimension, tBdimension);
+            ResultPoint A0 = correctTopRightRectangular(pointD_, pointB_, pointC_, A, tDdimension, tBdimension);
             if (A0 == null) A0 = A; // If can not detect the alignment point -> use original position
-            a_2 t0 = c(pointC_, A0);
-            a_2 t1 = c(pointB_, A0);
-            tDdimension = t0.SD();
-            tBdimension = t1.SD();
+            ResultPointsAndTransitions t0 = transitionsBetween(pointC_, A0);
+            ResultPointsAndTransitions t1 = transitionsBetween(pointB_, A0);
+            tDdimension = t0.getTransitions();
+            tBdimension = t1.getTransitions();
             // Rectify dimensions - make it even
             tDdimension = (tDdimension & 0x01) == 1 ? tDdimension + 1 : tDdimension;
             tBdimension = (tBdimension & 0x01) == 1 ? tBdimension + 1 : tBdimension;
@@ -371,7 +371,7 @@ public final class a {
 
         // pointC_ is sampled as top-left, pointD_ bottom-left, pointB_ bottom-right and A
         // top-right. tDdimension sets the column count and tBdimension the row count.
-        bits = a(this.cjS, pointC_, pointD_, pointB_, A, tDdimension, tBdimension);
+        bits = sampleGrid(this.image, pointC_, pointD_, pointB_, A, tDdimension, tBdimension);
 
         return new DetectorResult(bits, araryOfPoint);
 
@@ -379,33 +379,33 @@ public final class a {
     }
 
 
-    private static final class a_2 {
-        private final ResultPoint clP;
-        private final ResultPoint  clQ;
-        private final int cjD;
+    private static final class ResultPointsAndTransitions {
+        private final ResultPoint from;
+        private final ResultPoint  to;
+        private final int transitions;
 
-        private a_2(ResultPoint from, ResultPoint to, int transitionCount) {
-            this.clP = from;
-            this.clQ = to;
-            this.cjD = transitionCount;
+        private ResultPointsAndTransitions(ResultPoint from, ResultPoint to, int transitionCount) {
+            this.from = from;
+            this.to = to;
+            this.transitions = transitionCount;
         }
 
-        ResultPoint SC() {
-            return clP;
+        ResultPoint getFrom() {
+            return from;
         }
 
-        ResultPoint Tm() {
-            return clQ;
+        ResultPoint getTo() {
+            return to;
         }
 
-        public int SD() {
-            return cjD;
+        public int getTransitions() {
+            return transitions;
 
         }
 
         @Override
         public String toString() {
-            return clP + "/" + clQ + '/' + cjD;
+            return from + "/" + to + '/' + transitions;
         }
     }
 
@@ -413,15 +413,12 @@ public final class a {
      * Orders sides by ascending transition count. Subtraction cannot overflow, since counts are
      * non-negative and bounded by line length.
      */
-    private static final class b implements Serializable, Comparator {
-
-        public int a(a_2 o1, a_2 o2) {
-            return o1.SD() - o2.SD();
-        }
+    private static final class ResultPointsAndTransitionsComparator
+            implements Serializable, Comparator<ResultPointsAndTransitions> {
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return a((a_2) o1, (a_2) o2);
+        public int compare(ResultPointsAndTransitions o1, ResultPointsAndTransitions o2) {
+            return o1.getTransitions() - o2.getTransitions();
         }
     }
 }
