@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class CaptureActivity extends Activity {
 
-    c cmq;
+    CameraManager cameraManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,30 +24,30 @@ public final class CaptureActivity extends Activity {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.CAMERA}, 0);
         }
-        cmq = new c(this);
+        cameraManager = new CameraManager(this);
         ViewrecognitionView view = new ViewrecognitionView(this, null);
-        view.setCameraManager(cmq);
+        view.setCameraManager(cameraManager);
         setContentView(view);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        cmq.open();
+        cameraManager.open();
     }
 
     @Override
     protected void onPause() {
-        cmq.close();
+        cameraManager.close();
         super.onPause();
     }
 
     /**
      * What the capture screen tells the view drawn over the camera preview.
      */
-    public interface d {
+    public interface Overlay {
 
-        void setCameraManager(c cameraManager);
+        void setCameraManager(CameraManager cameraManager);
 
         void setFlagDebugMode(boolean flagsDebugMode);
 
@@ -67,11 +67,11 @@ public final class CaptureActivity extends Activity {
 
         void setVisible(int visible);
 
-        void iO();
+        void enableDrawing();
 
-        void iN();
+        void disableDrawing();
 
-        void iY();
+        void clearResultBitmap();
 
         void setOrientation(int orientation_deg);
 
@@ -79,20 +79,20 @@ public final class CaptureActivity extends Activity {
 
         void setDocViolations(List<Float> violations);
 
-        void o(float cpvWidth, float cpvHeight);
+        void setCameraPreviewSize(float cpvWidth, float cpvHeight);
     }
 
     /**
      * Opens and releases the back camera, and gives the framing rectangle on the screen and in
      * the camera preview.
      */
-    public static final class c {
+    public static final class CameraManager {
 
-        private final Context cmE;
-        private Camera cmF;
+        private final Context context;
+        private Camera camera;
 
-        public c(Context context) {
-            this.cmE = context;
+        public CameraManager(Context context) {
+            this.context = context;
         }
 
         /**
@@ -100,9 +100,9 @@ public final class CaptureActivity extends Activity {
          * camera is held.
          */
         void open() {
-            if (cmF == null) {
+            if (camera == null) {
                 try {
-                    cmF = Camera.open();
+                    camera = Camera.open();
                 } catch (RuntimeException e) {
                     // no camera to hold
                 }
@@ -110,17 +110,17 @@ public final class CaptureActivity extends Activity {
         }
 
         void close() {
-            if (cmF != null) {
-                cmF.release();
-                cmF = null;
+            if (camera != null) {
+                camera.release();
+                camera = null;
             }
         }
 
         /**
          * The display inset on every side by 5% of its shorter side.
          */
-        public Rect Tu() {
-            DisplayMetrics metrics = cmE.getResources().getDisplayMetrics();
+        public Rect getFramingRect() {
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             int padding = Math.min(metrics.widthPixels, metrics.heightPixels) * 5 / 100;
             return new Rect(padding, padding, metrics.widthPixels - padding, metrics.heightPixels - padding);
         }
@@ -129,13 +129,13 @@ public final class CaptureActivity extends Activity {
          * The framing rectangle in the camera preview's coordinates, or null while no camera is
          * open.
          */
-        public Rect Tv() {
-            if (cmF == null) {
+        public Rect getFramingRectInPreview() {
+            if (camera == null) {
                 return null;
             }
-            Camera.Size preview = cmF.getParameters().getPreviewSize();
-            DisplayMetrics metrics = cmE.getResources().getDisplayMetrics();
-            Rect rect = Tu();
+            Camera.Size preview = camera.getParameters().getPreviewSize();
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            Rect rect = getFramingRect();
             rect.left = rect.left * preview.width / metrics.widthPixels;
             rect.right = rect.right * preview.width / metrics.widthPixels;
             rect.top = rect.top * preview.height / metrics.heightPixels;

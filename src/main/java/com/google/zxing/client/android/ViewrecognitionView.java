@@ -21,15 +21,15 @@ import java.util.List;
  *
  */
 public final class ViewrecognitionView extends View
-        implements CaptureActivity.d, ResultPointCallback {
+        implements CaptureActivity.Overlay, ResultPointCallback {
 
     private static final int[] cjK = { 0x00, 0x40, 0x80, 0xC0, 0xFF, 0xC0, 0x80, 0x40 };
 
-    private CaptureActivity.c cmQ;
-    private final Paint cmR;
-    private Bitmap cmS;
-    private int Rc;
-    private final int cjV;
+    private CaptureActivity.CameraManager cameraManager;
+    private final Paint paint;
+    private Bitmap resultBitmap;
+    private int maskColor;
+    private final int resultColor;
     private final int cjZ;
     private final int cld;
     private int cle = 0;
@@ -37,54 +37,54 @@ public final class ViewrecognitionView extends View
      * Outline colour, narrowed to int when drawn. The default yields opaque red, but the alpha is
      * then overridden with 160.
      */
-    private long Rj = 0xFFFF0000;
-    private boolean cmW = false;
-    private int cna= 0;
-    private int cnb= 0;
+    private long frameResCanTry = 0xFFFF0000;
+    private boolean flagsDebugMode = false;
+    private int flagsDetection= 0;
+    private int evaluatePreviewFrameRes= 0;
 
-    private List<ResultPoint> cmU = new ArrayList<ResultPoint>(5), cmT = new ArrayList<ResultPoint>(5);
-    private List<Float> cnc = new ArrayList<Float>();
-    private List<Float> cnd = new ArrayList<Float>();
+    private List<ResultPoint> lastPossibleResultPoints = new ArrayList<ResultPoint>(5), possibleResultPoints = new ArrayList<ResultPoint>(5);
+    private List<Float> docRegion = new ArrayList<Float>();
+    private List<Float> docViolations = new ArrayList<Float>();
 
 
-    private float cmX;
-    private float cmY, cmZ;
+    private float previewQuality;
+    private float posQuality, sizeQuality;
 
-    private float cne = 0.0f;
-    private float cnf = 0.0f;
-    private float w = 1.0f;
-    private float x = 1.0f;
-    private int y = 0;
-    private boolean cmk = true;
+    private float canvasWidth = 0.0f;
+    private float canvasHeight = 0.0f;
+    private float previewScaleX = 1.0f;
+    private float previewScaleY = 1.0f;
+    private int orientation = 0;
+    private boolean drawingEnabled = true;
 
 
     /**
-     * Field initializers run after super(context, attrs), so getContext() is set here. z is 4 dp
-     * in pixels and serves as the margin of the redraw area.
+     * Field initializers run after super(context, attrs), so getContext() is set here.
+     * redrawMargin is 4 dp in pixels and serves as the margin of the redraw area.
      */
-    private final int z = (int) a(getContext(), 4);
+    private final int redrawMargin = (int) dpToPx(getContext(), 4);
 
     // This constructor is used when the class is built from an XML resource.
     public ViewrecognitionView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        cmR = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        Rc = 0x60000000;
-        cjV = 0xB0000000;
+        maskColor = 0x60000000;
+        resultColor = 0xB0000000;
         cjZ = 0xFFCC0000;
         cld = 0xC099CC00;
     }
     /**
      * Converts dp to pixels: 4 dp at density 2.75 is 11 px.
      */
-    public static float a(Context context, float dp) {
+    public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
     @Override
     public void foundPossibleResultPoint(ResultPoint point) {
-        List<ResultPoint> points = ViewrecognitionView.this.cmT;
+        List<ResultPoint> points = possibleResultPoints;
         synchronized (points) {
             points.add(point);
             int size = points.size();
@@ -98,47 +98,47 @@ public final class ViewrecognitionView extends View
     }
 
     @Override
-    public void setCameraManager(CaptureActivity.c cameraManager) {
-        this.cmQ = cameraManager;
+    public void setCameraManager(CaptureActivity.CameraManager cameraManager) {
+        this.cameraManager = cameraManager;
 
 
     }
 
     @Override
     public void setFlagDebugMode(boolean flagsDebugMode) {
-        this.cmW = flagsDebugMode;
+        this.flagsDebugMode = flagsDebugMode;
     }
     @Override
     public void setFlagsDetection(int flagsDetection) {
-        this.cna = flagsDetection;
+        this.flagsDetection = flagsDetection;
     }
     @Override
     public void setEvaluatePreviewFrameRes(int evaluatePreviewFrameRes) {
-        this.cnb = evaluatePreviewFrameRes;
+        this.evaluatePreviewFrameRes = evaluatePreviewFrameRes;
     }
     @Override
     public void setPosQuality(float posQuality) {
-        this.cmY = posQuality;
+        this.posQuality = posQuality;
     }
 
     @Override
     public void setSizeQuality(float sizeQuality) {
-        this.cmZ = sizeQuality;
+        this.sizeQuality = sizeQuality;
     }
 
     @Override
     public void setPreviewQuality(float previewQuality) {
-        this.cmX = previewQuality;
+        this.previewQuality = previewQuality;
     }
 
     @Override
     public void setFrameResCanTry(long frameResCanTry) {
-        this.Rj = frameResCanTry;
+        this.frameResCanTry = frameResCanTry;
     }
 
     @Override
     public Rect getFrame() {
-        return cmQ.Tu();
+        return cameraManager.getFramingRect();
     }
 
     @Override
@@ -147,21 +147,21 @@ public final class ViewrecognitionView extends View
     }
 
     @Override
-    public void iO() {
-            this.cmk = true;
+    public void enableDrawing() {
+            this.drawingEnabled = true;
     }
 
     @Override
-    public void iN() {
-        this.cmk = false;
+    public void disableDrawing() {
+        this.drawingEnabled = false;
     }
 
 
     @Override
-    public void iY() {
+    public void clearResultBitmap() {
         // The field is cleared before recycle so later draws skip the recycled bitmap.
-        Bitmap bitmap = cmS;
-        cmS = null;
+        Bitmap bitmap = resultBitmap;
+        resultBitmap = null;
         if (bitmap != null) {
             bitmap.recycle();
         }
@@ -170,26 +170,26 @@ public final class ViewrecognitionView extends View
 
     @Override
     public void setOrientation(int orientation_deg){
-        this.y = orientation_deg;
+        this.orientation = orientation_deg;
     }
 
     @Override
     public void setDocRegion(List<Float> regions){
-        this.cnc = regions;
+        this.docRegion = regions;
     }
 
     @Override
     public void setDocViolations(List<Float> violations){
-        this.cnd = violations;
+        this.docViolations = violations;
     }
 
     @Override
-    public void o(float cpvWidth, float cpvHeight){
+    public void setCameraPreviewSize(float cpvWidth, float cpvHeight){
         // Both sizes are taken as landscape, with the longer side as width, so the scale ignores
-        // rotation. cne and cnf are only set in onDraw; before the first draw they are 0, and so
-        // are both factors.
-        float viewWidth = this.cne;
-        float viewHeight = this.cnf;
+        // rotation. canvasWidth and canvasHeight are only set in onDraw; before the first draw
+        // they are 0, and so are both factors.
+        float viewWidth = this.canvasWidth;
+        float viewHeight = this.canvasHeight;
         if(viewWidth < viewHeight){
             float temp = viewHeight;
             viewHeight = viewWidth;
@@ -201,8 +201,8 @@ public final class ViewrecognitionView extends View
             cpvHeight = cpvWidth;
             cpvWidth = temp;
         }
-        this.w = viewWidth / cpvWidth;
-        this.x = viewHeight / cpvHeight;
+        this.previewScaleX = viewWidth / cpvWidth;
+        this.previewScaleY = viewHeight / cpvHeight;
     }
 
 
@@ -210,84 +210,84 @@ public final class ViewrecognitionView extends View
     @Override
     public void onDraw(Canvas canvas) {
 
-        if(cmQ == null) {
+        if(cameraManager == null) {
             return; // not ready yet
         }
 
         int width = canvas.getWidth();
         int height = canvas.getHeight();
-        this.cne = (float) width;
-        this.cnf = (float) height;
+        this.canvasWidth = (float) width;
+        this.canvasHeight = (float) height;
         // The frame is inset by 5% of the shorter side: 54 px on a 1080 by 1920 canvas.
         int padding = Math.min(width, height) * 5/100;
         Rect frame = new Rect(padding,padding, width - padding, height - padding);
         // The mask is darker while a result bitmap is shown.
-        cmR.setColor(cmS != null ? cjV : Rc);
+        paint.setColor(resultBitmap != null ? resultColor : maskColor);
         // Four bands cover the top, left, right and bottom outside the frame. The right and bottom
         // bands start one pixel past frame.right and frame.bottom.
-        canvas.drawRect(0, 0, this.cne, frame.top, cmR);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, cmR);
-        canvas.drawRect(frame.right + 1, frame.top, this.cne, frame.bottom + 1, cmR);
-        canvas.drawRect(0, frame.bottom + 1, this.cne, this.cnf, cmR);
+        canvas.drawRect(0, 0, this.canvasWidth, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, this.canvasWidth, frame.bottom + 1, paint);
+        canvas.drawRect(0, frame.bottom + 1, this.canvasWidth, this.canvasHeight, paint);
 
-        // cnc holds flat x, y pairs of a closed polygon. A trailing odd value is ignored, and a
-        // single value draws nothing.
-        if(this.cnc.size()>0){
-            cmR.setColor((int)(Rj));
-            cmR.setAlpha(160);
-            cmR.setStrokeWidth(10.0f);
-            int maxCount = this.cnc.size() / 2;
-            a current = this.new a(0.0f, 0.0f);
-            a previous;
+        // docRegion holds flat x, y pairs of a closed polygon. A trailing odd value is ignored,
+        // and a single value draws nothing.
+        if(this.docRegion.size()>0){
+            paint.setColor((int)(frameResCanTry));
+            paint.setAlpha(160);
+            paint.setStrokeWidth(10.0f);
+            int maxCount = this.docRegion.size() / 2;
+            Point current = new Point(0.0f, 0.0f);
+            Point previous;
             if(maxCount > 0){
-                previous = this.r(this.cnc.get(0), this.cnc.get(1));
+                previous = this.toViewPoint(this.docRegion.get(0), this.docRegion.get(1));
                 for(int i=0; i< maxCount; i++){
                     // The first pass draws point 0 to itself. The line after the loop joins the
                     // last point back to point 0.
-                    current = this.r(this.cnc.get(2 * i), this.cnc.get(1 + 2 * i));
-                    canvas.drawLine(previous.clj, previous.clk, current.clj, current.clk, cmR);
+                    current = this.toViewPoint(this.docRegion.get(2 * i), this.docRegion.get(1 + 2 * i));
+                    canvas.drawLine(previous.x, previous.y, current.x, current.y, paint);
                     previous = current;
                 }
-                current = this.r(this.cnc.get(0), this.cnc.get(1));
-                canvas.drawLine(previous.clj, previous.clk, current.clj, current.clk, cmR);
+                current = this.toViewPoint(this.docRegion.get(0), this.docRegion.get(1));
+                canvas.drawLine(previous.x, previous.y, current.x, current.y, paint);
             }
         }
 
-        // cnd holds polylines as alternating x, y values. Any value above 10000 ends one and
-        // closes it back to its first point. A final run without a marker stays open.
-        if(this.cnd.size() > 0){
-            cmR.setColor(0xFFFF0000);
-            cmR.setAlpha(0xFF);
-            cmR.setStrokeWidth(5.0f);
-            a current = new a(0.0f, 0.0f);
-            a previous = current;
+        // docViolations holds polylines as alternating x, y values. Any value above 10000 ends
+        // one and closes it back to its first point. A final run without a marker stays open.
+        if(this.docViolations.size() > 0){
+            paint.setColor(0xFFFF0000);
+            paint.setAlpha(0xFF);
+            paint.setStrokeWidth(5.0f);
+            Point current = new Point(0.0f, 0.0f);
+            Point previous = current;
             float temp = 0.0f;
             boolean restart = true;
             boolean swapOfXY = true;
             float x=0.0f;
             float y = 0.0f;
-            for(int i=0; i< this.cnd.size(); i++){
-                if(this.cnd.get(i) > 10000.0f){
-                    previous = this.r(x, y);
-                    canvas.drawLine(current.clj, current.clk, previous.clj, previous.clk, cmR);
-                    current = new a(0.0f, 0.0f);
+            for(int i=0; i< this.docViolations.size(); i++){
+                if(this.docViolations.get(i) > 10000.0f){
+                    previous = this.toViewPoint(x, y);
+                    canvas.drawLine(current.x, current.y, previous.x, previous.y, paint);
+                    current = new Point(0.0f, 0.0f);
                     restart = true;
                     swapOfXY = true;
                 }
                 else {
                     if(swapOfXY) {
                         // The x value is held until its y arrives.
-                        temp = this.cnd.get(i);
+                        temp = this.docViolations.get(i);
                     }else{
                         if(restart) {
-                            current = this.r(temp, this.cnd.get(i));
+                            current = this.toViewPoint(temp, this.docViolations.get(i));
                             x = temp;
-                            y = this.cnd.get(i);
+                            y = this.docViolations.get(i);
                             restart = false;
                         }
                         else {
-                            previous = this.r(temp, this.cnd.get(i));
-                            canvas.drawLine(current.clj, current.clk, previous.clj, previous.clk, cmR);
+                            previous = this.toViewPoint(temp, this.docViolations.get(i));
+                            canvas.drawLine(current.x, current.y, previous.x, previous.y, paint);
                             current = previous;
                         }
                         temp = 0.0f;
@@ -298,18 +298,18 @@ public final class ViewrecognitionView extends View
 
         }
 
-        // Outlines above are always drawn; iN hides only what follows.
-        if (!cmk){
+        // Outlines above are always drawn; disableDrawing hides only what follows.
+        if (!drawingEnabled){
             return;
         }
 
-        if (cmS != null) {
+        if (resultBitmap != null) {
             // Draw the result bitmap over the frame
-            cmR.setAlpha(160);
-            canvas.drawBitmap(cmS, null, frame, cmR);
+            paint.setAlpha(160);
+            canvas.drawBitmap(resultBitmap, null, frame, paint);
         } else {
 
-            Rect previewFrame = cmQ.Tv();
+            Rect previewFrame = cameraManager.getFramingRectInPreview();
             if (previewFrame == null) {
                 return;
             }
@@ -318,57 +318,56 @@ public final class ViewrecognitionView extends View
             float scaleY = frame.height() / (float) previewFrame.height();
 
 
-            List<ResultPoint> currentPossible = cmT;
-            List<ResultPoint> currentLast = cmU;
+            List<ResultPoint> currentPossible = possibleResultPoints;
+            List<ResultPoint> currentLast = lastPossibleResultPoints;
             int frameLeft = frame.left;
             int frameTop = frame.top;
 
-            this.cmU.clear();
+            this.lastPossibleResultPoints.clear();
             // Request another update of the area around the frame after 80 ms
-            postInvalidateDelayed(80, frame.left - z,
-                    frame.top - z,
-                    frame.right + z,
-                    frame.bottom + z);
+            postInvalidateDelayed(80, frame.left - redrawMargin,
+                    frame.top - redrawMargin,
+                    frame.right + redrawMargin,
+                    frame.bottom + redrawMargin);
 
         }
     }
 
-    public class a{
-        public float clj;
-        public float clk;
+    public class Point{
+        public float x;
+        public float y;
 
-        public a(float x, float y){
-            this.clj = x;
-            this.clk = y;
+        public Point(float x, float y){
+            this.x = x;
+            this.y = y;
         }
     }
 
     /**
-     * Maps a preview point to view coordinates: scale first, then orient by this.y. Orientation 0
-     * swaps the axes and mirrors x, 2 swaps them and mirrors y, 3 mirrors both, and 1 leaves the
-     * point as is. Parameters shadow the fields, so this.x is the vertical scale and this.y the
-     * orientation. At scale 1 with orientation 0 on a 1080-wide view, (100, 200) becomes (880,
+     * Maps a preview point to view coordinates: scale first, then orient. Orientation 0 swaps
+     * the axes and mirrors x, 2 swaps them and mirrors y, 3 mirrors both, and 1 leaves the
+     * point as is. At scale 1 with orientation 0 on a 1080-wide view, (100, 200) becomes (880,
      * 100).
      */
-    a r(float x, float y){
-        x = x * this.w;
-        y = y * this.x;
-        if(this.y == 0 || this.y == 2){
+    Point toViewPoint(float x, float y){
+        x = x * this.previewScaleX;
+        y = y * this.previewScaleY;
+        if(this.orientation == 0 || this.orientation == 2){
             float temp = x;
             x = y;
             y = temp;
         }
-        if(this.y == 0){
-            x = this.cne - x;
+        if(this.orientation == 0){
+            x = this.canvasWidth - x;
         }
-        if(this.y == 2){
-            y = this.cnf - y;
+        if(this.orientation == 2){
+            y = this.canvasHeight - y;
         }
-        if(this.y == 3){
-            x = this.cne - x;
-            y = this.cnf - y;
+        if(this.orientation == 3){
+            x = this.canvasWidth - x;
+            y = this.canvasHeight - y;
         }
-        return new a(x, y);
+        return new Point(x, y);
     }
 
 }

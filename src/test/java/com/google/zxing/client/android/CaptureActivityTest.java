@@ -31,17 +31,19 @@ public class CaptureActivityTest {
     @Test
     public void startsWithTheViewOverTheCamera() {
         assertEquals(new Rect(20, 20, 380, 580), view.getFrame());
-        assertEquals(new Rect(32, 16, 608, 464), activity.cmq.Tv()); // the shadow camera's 640 x 480 preview
+        // the shadow camera's 640 x 480 preview
+        assertEquals(new Rect(32, 16, 608, 464), activity.cameraManager.getFramingRectInPreview());
         controller.pause();
-        assertNull(activity.cmq.Tv());
+        assertNull(activity.cameraManager.getFramingRectInPreview());
     }
 
     @Test
     public void drawsMaskRegionAndViolations() {
         Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        view.draw(canvas); // the first draw gives the view its size, which o() scales to
-        view.o(150, 100);
+        // the first draw gives the view its size, which setCameraPreviewSize() scales to
+        view.draw(canvas);
+        view.setCameraPreviewSize(150, 100);
         view.setOrientation(0);
         view.setFrameResCanTry(0xFF00FF00L);
         view.setDocRegion(Arrays.asList(10f, 10f, 40f, 10f, 40f, 40f, 10f, 40f));
@@ -64,9 +66,9 @@ public class CaptureActivityTest {
         int[][] expected = {{160, 20}, {20, 40}, {40, 280}, {180, 260}};
         for (int orientation = 0; orientation < 4; orientation++) {
             view.setOrientation(orientation);
-            ViewrecognitionView.a point = view.r(20, 40);
-            assertEquals(expected[orientation][0], point.clj, 0);
-            assertEquals(expected[orientation][1], point.clk, 0);
+            ViewrecognitionView.Point point = view.toViewPoint(20, 40);
+            assertEquals(expected[orientation][0], point.x, 0);
+            assertEquals(expected[orientation][1], point.y, 0);
         }
     }
 }
