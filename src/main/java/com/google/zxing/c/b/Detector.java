@@ -125,11 +125,10 @@ public final class Detector {
      */
     private ResultPoint correctTopRightRectangular(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d, int modSize0, int modSize1) {
 
-        int modSize = modSize0; // for 'D''
         float CD_ = distance(c, d);
         float dx = d.getX() - c.getX();
         float dy = d.getY() - c.getY();
-        float l1 = distance(a, b) / (float)modSize;
+        float l1 = distance(a, b) / (float)modSize0;
 
         float Dx_ =  d.getX() + (dx / CD_) * l1;
         float Dy_ =  d.getY() + (dy / CD_) * l1;
@@ -137,11 +136,10 @@ public final class Detector {
 
         // calculate approximate position of 'D'
         // first find how far is 'A' from 'C', then calculate this length on BD_
-        modSize = modSize1;
         float BD_ = distance(b, d);
         float dx_ = d.getX() - b.getX();
         float dy_ = d.getY() - b.getY();
-        float l2 = distance(a, c) / (float)modSize;
+        float l2 = distance(a, c) / (float)modSize1;
 
         float px = d.getX() + (dx_ / BD_) * l2;
         float py = d.getY() + (dy_ / BD_) * l2;
@@ -330,8 +328,6 @@ public final class Detector {
         tDdimension = tDdimension + 2;
         tBdimension = tBdimension + 2;
 
-        BitMatrix bits = null;
-
         // Treated as square unless one side reaches 7/4 of the other. With 16 and 28, 64 < 196,
         // but 112 is not below 112, so the pair is rectangular.
         if(((tDdimension * 4) < (tBdimension * 7)) && ((tBdimension * 4) < (tDdimension * 7))){
@@ -371,7 +367,7 @@ public final class Detector {
 
         // pointC_ is sampled as top-left, pointD_ bottom-left, pointB_ bottom-right and A
         // top-right. tDdimension sets the column count and tBdimension the row count.
-        bits = sampleGrid(this.image, pointC_, pointD_, pointB_, A, tDdimension, tBdimension);
+        BitMatrix bits = sampleGrid(this.image, pointC_, pointD_, pointB_, A, tDdimension, tBdimension);
 
         return new DetectorResult(bits, araryOfPoint);
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -216,8 +217,8 @@ public final class ViewrecognitionView extends View
 
         int width = canvas.getWidth();
         int height = canvas.getHeight();
-        this.canvasWidth = (float) width;
-        this.canvasHeight = (float) height;
+        this.canvasWidth = width;
+        this.canvasHeight = height;
         // The frame is inset by 5% of the shorter side: 54 px on a 1080 by 1920 canvas.
         int padding = Math.min(width, height) * 5/100;
         Rect frame = new Rect(padding,padding, width - padding, height - padding);
@@ -256,7 +257,7 @@ public final class ViewrecognitionView extends View
         // docViolations holds polylines as alternating x, y values. Any value above 10000 ends
         // one and closes it back to its first point. A final run without a marker stays open.
         if(this.docViolations.size() > 0){
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
             paint.setAlpha(0xFF);
             paint.setStrokeWidth(5.0f);
             Point current = new Point(0.0f, 0.0f);
@@ -313,15 +314,6 @@ public final class ViewrecognitionView extends View
             if (previewFrame == null) {
                 return;
             }
-
-            float scaleX = frame.width() / (float) previewFrame.width();
-            float scaleY = frame.height() / (float) previewFrame.height();
-
-
-            List<ResultPoint> currentPossible = possibleResultPoints;
-            List<ResultPoint> currentLast = lastPossibleResultPoints;
-            int frameLeft = frame.left;
-            int frameTop = frame.top;
 
             this.lastPossibleResultPoints.clear();
             // Request another update of the area around the frame after 80 ms
