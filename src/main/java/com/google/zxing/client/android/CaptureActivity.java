@@ -90,6 +90,7 @@ public final class CaptureActivity extends Activity {
 
         private final Context context;
         private Camera camera;
+        private Camera.Size previewSize;
 
         public CameraManager(Context context) {
             this.context = context;
@@ -103,6 +104,7 @@ public final class CaptureActivity extends Activity {
             if (camera == null) {
                 try {
                     camera = Camera.open();
+                    previewSize = camera.getParameters().getPreviewSize();
                 } catch (RuntimeException e) {
                     // no camera to hold
                 }
@@ -113,6 +115,7 @@ public final class CaptureActivity extends Activity {
             if (camera != null) {
                 camera.release();
                 camera = null;
+                previewSize = null;
             }
         }
 
@@ -127,19 +130,18 @@ public final class CaptureActivity extends Activity {
 
         /**
          * The framing rectangle in the camera preview's coordinates, or null while no camera is
-         * open.
+         * open. The preview size is read once, when the camera opens, not on every draw.
          */
         public Rect getFramingRectInPreview() {
-            if (camera == null) {
+            if (previewSize == null) {
                 return null;
             }
-            Camera.Size preview = camera.getParameters().getPreviewSize();
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             Rect rect = getFramingRect();
-            rect.left = rect.left * preview.width / metrics.widthPixels;
-            rect.right = rect.right * preview.width / metrics.widthPixels;
-            rect.top = rect.top * preview.height / metrics.heightPixels;
-            rect.bottom = rect.bottom * preview.height / metrics.heightPixels;
+            rect.left = rect.left * previewSize.width / metrics.widthPixels;
+            rect.right = rect.right * previewSize.width / metrics.widthPixels;
+            rect.top = rect.top * previewSize.height / metrics.heightPixels;
+            rect.bottom = rect.bottom * previewSize.height / metrics.heightPixels;
             return rect;
         }
     }
